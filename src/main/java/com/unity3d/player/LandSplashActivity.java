@@ -61,12 +61,13 @@ public class LandSplashActivity extends Activity implements ISplashAdListener {
                 .setDebug(true) // log开关
                 .build();
         MobAdManager.getInstance().init(this, Constant.oppoID, params);
-        // The ad fetch starts one second after init. The Handler is bound to the main looper
+        // One second after init the missing grants are asked for; the ad is fetched once they
+        // are answered, or at once when none is missing. The Handler is bound to the main looper
         // because onCreate runs there.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fetchSplashAd();
+                checkAndRequestPermissions();
             }
         }, 1 * 1000);
     }

@@ -1,0 +1,8 @@
+/*
+ * Replacement for Play Core's OnCompleteListener (see Task).
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

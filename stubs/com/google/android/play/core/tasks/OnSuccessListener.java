@@ -1,0 +1,8 @@
+/*
+ * Replacement for Play Core's OnSuccessListener (see Task).
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
