@@ -35,7 +35,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         PermissionsRequest answered = null;
-        AlertDialog signIn = null;
+        AlertDialog pressed = null;
         for (int second = 0; second < 10; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -48,10 +48,10 @@ public class AppStart {
                 answered = request;
             }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog != signIn && dialog.isShowing()) {
+            if (dialog != null && dialog != pressed && dialog.isShowing()) {
                 System.out.println("== prompt: " + shadowOf(dialog).getTitle() + "; user presses " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                signIn = dialog;
+                pressed = dialog;
                 shadowOf(Looper.getMainLooper()).idle();
             }
             for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
