@@ -61,11 +61,12 @@ public class AssetPackManager {
     /** Each pack waits for the main looper to copy it; cancel drops the packs still waiting. */
     public void fetch(List<String> packs) {
         for (String pack : packs) {
-            if (!inStore(pack).isDirectory()) {
+            File source = inStore(pack);
+            if (!source.isDirectory()) {
                 notifyListeners(new AssetPackState(pack, FAILED, PACK_UNAVAILABLE, 0, 0));
                 continue;
             }
-            long total = size(inStore(pack));
+            long total = size(source);
             waiting.add(pack);
             notifyListeners(new AssetPackState(pack, PENDING, 0, 0, total));
             handler.post(() -> download(pack, total));
@@ -77,6 +78,7 @@ public class AssetPackManager {
             return;
         }
         File part = new File(device, pack + ".part");
+        delete(part); // what an earlier, failed copy left
         try {
             long done = copy(pack, inStore(pack), part, 0, total);
             if (!part.renameTo(new File(device, pack))) {
@@ -84,7 +86,6 @@ public class AssetPackManager {
             }
             notifyListeners(new AssetPackState(pack, COMPLETED, 0, done, total));
         } catch (IOException e) {
-            delete(part);
             notifyListeners(new AssetPackState(pack, FAILED, INTERNAL_ERROR, 0, total));
         }
     }
@@ -116,12 +117,13 @@ public class AssetPackManager {
         Map<String, AssetPackState> states = new LinkedHashMap<>();
         for (String pack : packs) {
             File local = new File(device, pack);
+            File source = inStore(pack);
             if (local.isDirectory()) {
                 long size = size(local);
                 states.put(pack, new AssetPackState(pack, COMPLETED, 0, size, size));
-            } else if (inStore(pack).isDirectory()) {
+            } else if (source.isDirectory()) {
                 int status = waiting.contains(pack) ? PENDING : NOT_INSTALLED;
-                states.put(pack, new AssetPackState(pack, status, 0, 0, size(inStore(pack))));
+                states.put(pack, new AssetPackState(pack, status, 0, 0, size(source)));
             } else {
                 task.complete(null, new RuntimeExecutionException("asset pack unavailable: " + pack, PACK_UNAVAILABLE));
                 return task;
