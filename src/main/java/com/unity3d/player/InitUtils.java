@@ -71,7 +71,7 @@ public class InitUtils {
     private static String getDeviceId(Context context) {
         String deviceId = "";
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // From API 26 slot 0 is read, falling back to its MEID when no IMEI comes back. Older
             // releases only offer getDeviceId().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -217,7 +217,7 @@ public class LandSplashActivity extends Activity implements ISplashAdListener {
     public void goMainActivity() {
 
         // finish() drops the splash page, so Back from login does not return here.
-        Intent intent = new Intent(LandSplashActivity.this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         this.finish();
     }

@@ -31,7 +31,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.logo);
         // API 28 is where the display cutout mode exists. Short-edges mode lets the content extend
         // into the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -49,13 +49,13 @@ public class LoginActivity extends Activity {
         // prompt while this page is still showing.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 覆盖全屏的点击层，点击时提示登录
-        RelativeLayout layout1 = new RelativeLayout(activity);
-        layout1.setLayoutParams(layoutParams);
-        WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams();
-        layoutParams1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams1.gravity = ViewGroup.LayoutParams.WRAP_CONTENT;
-        activity.addContentView(layout1, layoutParams1);
-        layout1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout clickLayer = new RelativeLayout(activity);
+        clickLayer.setLayoutParams(layoutParams);
+        WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams();
+        windowLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        windowLayoutParams.gravity = ViewGroup.LayoutParams.WRAP_CONTENT;
+        activity.addContentView(clickLayer, windowLayoutParams);
+        clickLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDialog();
