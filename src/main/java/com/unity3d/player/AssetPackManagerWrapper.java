@@ -19,7 +19,6 @@ import com.google.android.play.core.tasks.Task;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,8 +27,8 @@ import java.util.Set;
  * thread that made the request.
  */
 final class AssetPackManagerWrapper implements AssetPackBridge {
-    private HashSet pendingPacks;
-    private Object activeListener;
+    private HashSet<String> pendingPacks;
+    private StateUpdateListener activeListener;
     private AssetPackManager assetPackManager;
     
     /**
@@ -43,7 +42,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
 
         this.assetPackManager = AssetPackManagerFactory.getInstance(context);
-        this.pendingPacks = new HashSet();
+        this.pendingPacks = new HashSet<>();
     }
 
     /**
@@ -66,12 +65,12 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     private void fetchPack(String pack, IAssetPackManagerDownloadStatusCallback callback, Looper looper) {
         synchronized (instance) {
             if (this.activeListener == null) {
-                Object listener = new StateUpdateListener(callback, looper);
-                this.assetPackManager.registerListener((StateUpdateListener)listener);
+                StateUpdateListener listener = new StateUpdateListener(callback, looper);
+                this.assetPackManager.registerListener(listener);
                 this.activeListener = listener;
             }
             else {
-                ((StateUpdateListener)this.activeListener).addCallback(callback);
+                this.activeListener.addCallback(callback);
             }
             
             this.pendingPacks.add(pack);
@@ -85,8 +84,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
      */
     @Override
     public final Object registerCallback(IAssetPackManagerDownloadStatusCallback callback) {
-        Object listener = new StateUpdateListener(callback);
-        this.assetPackManager.registerListener((StateUpdateListener)listener);
+        StateUpdateListener listener = new StateUpdateListener(callback);
+        this.assetPackManager.registerListener(listener);
         return listener;
     }
 
@@ -100,7 +99,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     @Override
     public final void showCellularDataConfirmation(Activity activity, IAssetPackManagerMobileDataConfirmationCallback callback) {
         this.assetPackManager.showCellularDataConfirmation(activity)
-                             .addOnSuccessListener(new AssetPackManagerWrapper.MobileDataConfirmationListener(callback));
+                             .addOnSuccessListener(new MobileDataConfirmationListener(callback));
     }
 
     @Override
@@ -124,14 +123,14 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     public final void getDownloadStatus(String[] packs, IAssetPackManagerDownloadStatusCallback callback) {
         // One query per pack, so each result or error is reported under that pack's own name.
         for (String pack : packs) {
-            this.assetPackManager.getPackStates(Collections.singletonList(pack)).addOnCompleteListener(new AssetPackManagerWrapper.DownloadCompleteListener(callback, pack));
+            this.assetPackManager.getPackStates(Collections.singletonList(pack)).addOnCompleteListener(new DownloadCompleteListener(callback, pack));
         }
     }
 
     @Override
     public final void queryPackStatus(String[] packs, IAssetPackManagerStatusQueryCallback callback) {
         // A single query for all packs. Failure handling is in StatusQueryCompleteListener.
-        this.assetPackManager.getPackStates(Arrays.asList(packs)).addOnCompleteListener(new  AssetPackManagerWrapper.StatusQueryCompleteListener(callback, packs));
+        this.assetPackManager.getPackStates(Arrays.asList(packs)).addOnCompleteListener(new StatusQueryCompleteListener(callback, packs));
     }
 
     @Override
@@ -140,16 +139,15 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     }
     
     private final class StateUpdateListener implements AssetPackStateUpdateListener {
-        private HashSet callbacks;
+        private HashSet<IAssetPackManagerDownloadStatusCallback> callbacks;
         private Looper looper;
 
-       public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback) {
+        public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback) {
             this(callback, Looper.myLooper());
         }
 
         public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper) {
-            super();
-            this.callbacks = new HashSet();
+            this.callbacks = new HashSet<>();
             this.callbacks.add(callback);
             this.looper = looper;
         }
@@ -158,8 +156,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
          * The posted runnable iterates this snapshot, so addCallback can still add to the live set
          * while it runs.
          */
-        private static Set copyCallbacks(HashSet set) {
-            return (Set) (set.clone());
+        private static Set<IAssetPackManagerDownloadStatusCallback> copyCallbacks(HashSet<IAssetPackManagerDownloadStatusCallback> set) {
+            return new HashSet<>(set);
         }
 
         private synchronized void onPackStateChanged(AssetPackState state) {
@@ -181,7 +179,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                 return;
             }
             else {
-                new Handler(this.looper).post(new AssetPackManagerWrapper.StatusUpdateRunnable(
+                new Handler(this.looper).post(new StatusUpdateRunnable(
                     copyCallbacks(this.callbacks),
                     state.name(),
                     state.status(),
@@ -197,8 +195,9 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             this.callbacks.add(callback);
         }
 
-        public final void onStateUpdate(Object obj) {
-            this.onPackStateChanged((AssetPackState) obj);
+        @Override
+        public final void onStateUpdate(AssetPackState state) {
+            this.onPackStateChanged(state);
         }
     }
 
@@ -217,7 +216,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
     }
 
-    private static final class DownloadCompleteListener implements OnCompleteListener {
+    private static final class DownloadCompleteListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerDownloadStatusCallback callback;
         private Looper looper;
         private String packName;
@@ -233,20 +232,21 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             // bytes it reports 5000000 downloaded. Every other status reports 0 bytes, and
             // progress is always 0.
             long bytesDownloaded = status == 4 ? totalBytesToDownload : 0;
-            new Handler(this.looper).post( new AssetPackManagerWrapper.StatusUpdateRunnable(
-                                           Collections.singleton(callback),
-                                           pack,
-                                           status,
-                                           totalBytesToDownload,
-                                           bytesDownloaded,
-                                           0,
-                                           errorCode));
+            new Handler(this.looper).post(new StatusUpdateRunnable(
+                Collections.singleton(callback),
+                pack,
+                status,
+                totalBytesToDownload,
+                bytesDownloaded,
+                0,
+                errorCode));
         }
 
-        public final void onComplete(Task task) {
+        @Override
+        public final void onComplete(Task<AssetPackStates> task) {
             AssetPackStates states;
             try {
-                states = (AssetPackStates)task.getResult();
+                states = task.getResult();
             }
             catch (RuntimeExecutionException e) {
                 // A failed query is reported as status 0 with the task's error code and 0 bytes,
@@ -255,15 +255,13 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                 return;
             }
 
-            Map map = states.packStates();
+            Map<String, AssetPackState> map = states.packStates();
             // An empty result posts nothing, so the callback never hears about this pack.
             if (map.size() == 0) {
                 return;
             }
 
-            Iterator stateItr = map.values().iterator();
-            while (stateItr.hasNext()) {
-                AssetPackState state = (AssetPackState)stateItr.next();
+            for (AssetPackState state : map.values()) {
                 // Errors and the finished statuses 4, 5 and 0 are reported once. Any other state
                 // hands the pack to fetchPack, whose shared listener streams later updates to this
                 // callback. states.totalBytes() covers only this pack because getDownloadStatus
@@ -275,7 +273,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                     this.notifyStatus(state.name(), state.status(), state.errorCode(), states.totalBytes());
                 }
                 else {
-                    AssetPackManagerWrapper.instance.fetchPack(
+                    instance.fetchPack(
                         state.name(),
                         this.callback,
                         this.looper);
@@ -284,7 +282,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
     }
 
-    private static final class MobileDataConfirmationListener implements OnSuccessListener {
+    private static final class MobileDataConfirmationListener implements OnSuccessListener<Integer> {
         private IAssetPackManagerMobileDataConfirmationCallback callback;
         private Looper looper;
 
@@ -297,12 +295,13 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             if (this.callback != null) {
                 // Only a result of -1 is delivered as confirmed; every other value becomes false.
                 // With a null callback, nothing is posted.
-                new Handler(this.looper).post(new AssetPackManagerWrapper.ConfirmationRunnable(this.callback, n.intValue() == -1));
+                new Handler(this.looper).post(new ConfirmationRunnable(this.callback, n.intValue() == -1));
             }
         }
 
-        public final void onSuccess(Object obj) {
-            this.notifyConfirmation((Integer)obj);
+        @Override
+        public final void onSuccess(Integer result) {
+            this.notifyConfirmation(result);
         }
     }
 
@@ -310,12 +309,12 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         private int errorCode;
         private long bytesDownloaded;
         private long bytesTotal;
-        private Set callbacks;
+        private Set<IAssetPackManagerDownloadStatusCallback> callbacks;
         private int progressPercent;
         private String packName;
         private int status;
 
-        StatusUpdateRunnable(Set callbacks, String packName, int status, long bytesTotal, long bytesDownloaded, int progressPercent, int errorCode) {
+        StatusUpdateRunnable(Set<IAssetPackManagerDownloadStatusCallback> callbacks, String packName, int status, long bytesTotal, long bytesDownloaded, int progressPercent, int errorCode) {
             this.callbacks = callbacks;
             this.packName = packName;
             this.status = status;
@@ -327,9 +326,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
         @Override
         public final void run() {
-            Iterator iter = this.callbacks.iterator();
-            while (iter.hasNext()) {
-                IAssetPackManagerDownloadStatusCallback callback = (IAssetPackManagerDownloadStatusCallback)iter.next();
+            for (IAssetPackManagerDownloadStatusCallback callback : this.callbacks) {
                 callback.onStatusUpdate(
                     this.packName,
                     this.status,
@@ -341,7 +338,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
     }
 
-    private static final class StatusQueryCompleteListener implements OnCompleteListener {
+    private static final class StatusQueryCompleteListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerStatusQueryCallback callback;
         private Looper looper;
         private String[] packNames;
@@ -352,7 +349,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             this.packNames = packNames;
         }
 
-        public final void onComplete(Task task) {
+        @Override
+        public final void onComplete(Task<AssetPackStates> task) {
             // With no callback, the result is dropped before the task is read.
             if (this.callback == null) {
                 return;
@@ -360,7 +358,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
             AssetPackStates states;
             try {
-                states = (AssetPackStates)task.getResult();
+                states = task.getResult();
             }
             catch (RuntimeExecutionException e) {
                 String errMsg = e.getMessage();
@@ -369,7 +367,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                 // and the task's error code.
                 for (String name : this.packNames) {
                     if (errMsg.contains(name)) {
-                        new Handler(this.looper).post(new AssetPackManagerWrapper.StatusQueryCompleteListener.StatusResultRunnable(
+                        new Handler(this.looper).post(new StatusResultRunnable(
                             this.callback,
                             0,
                             new String[] { name },
@@ -386,27 +384,25 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                     errCodes[index] = e.getErrorCode();
                 }
                 // Total bytes are 0 on failure.
-                new Handler(this.looper).post(new AssetPackManagerWrapper.StatusQueryCompleteListener.StatusResultRunnable(this.callback, 0, this.packNames, statuses, errCodes));
+                new Handler(this.looper).post(new StatusResultRunnable(this.callback, 0, this.packNames, statuses, errCodes));
                 return;
             }
 
-            Map stateMap = states.packStates();
+            Map<String, AssetPackState> stateMap = states.packStates();
             // Arrays are sized from the returned map, not the request. Index i in all three arrays
             // describes the same pack, in the map's iteration order.
             String[] packNames = new String[stateMap.size()];
             int[] statuses = new int[stateMap.size()];
             int[] errCodes = new int[stateMap.size()];
             int index = 0;
-            Iterator iter = stateMap.values().iterator();
-            while (iter.hasNext()) {
-                AssetPackState state = (AssetPackState)iter.next();
+            for (AssetPackState state : stateMap.values()) {
                 packNames[index] = state.name();
                 statuses[index] = state.status();
                 errCodes[index] = state.errorCode();
                 ++index;
             }
 
-            new Handler(this.looper).post(new AssetPackManagerWrapper.StatusQueryCompleteListener.StatusResultRunnable(this.callback, states.totalBytes(), packNames, statuses, errCodes));
+            new Handler(this.looper).post(new StatusResultRunnable(this.callback, states.totalBytes(), packNames, statuses, errCodes));
         }
 
         private static final class StatusResultRunnable implements Runnable {

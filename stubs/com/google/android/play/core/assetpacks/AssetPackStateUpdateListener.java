@@ -1,9 +1,8 @@
 /*
- * Replacement for Play asset delivery's listener of pack state updates (see AssetPackManager);
- * each update is an AssetPackState.
+ * Replacement for Play asset delivery's listener of pack state updates (see AssetPackManager).
  */
 package com.google.android.play.core.assetpacks;
 
 public interface AssetPackStateUpdateListener {
-    void onStateUpdate(Object state);
+    void onStateUpdate(AssetPackState state);
 }
